@@ -269,9 +269,8 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted {
 
     private void init() {
         mActivity = this;
-        String packageName = getPackageName();
-        FILE_PATH = "/data/data/"+packageName + "/files";
-        DB_PATH = "/data/data/"+packageName + "/files/SilkPage";
+        FILE_PATH = getFilesDir().getPath();
+        DB_PATH = FILE_PATH + "/SilkPage";
         Log.d("测试代码", FILE_PATH);
         NativeLib.SetGlobal("javaClassName", this.getClass().getCanonicalName().replace(".","/"));
         NativeLib.SetGlobal("version", "1.0.2(Android)");

@@ -1,0 +1,55 @@
+package com.example.ndkapp;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+//下载文件, 完成后在主线程通知 TaskCompleted
+public class AsyncDownloadTask extends AsyncTask<String, Void, String> {
+    private TaskCompleted mListener;
+    private String mType;
+
+    public void SetListener(TaskCompleted listener) {
+        mListener = listener;
+    }
+
+    //参数: type, url, 目录, 文件名, operation; 成功返回 operation 本身, 失败返回 "fail"
+    @Override
+    protected String doInBackground(String... params) {
+        mType = params[0];
+        File file = new File(params[2], params[3]);
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(params[1]).openConnection();
+            try {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return "fail";
+                InputStream in = conn.getInputStream();
+                OutputStream out = new FileOutputStream(file);
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+                in.close();
+                out.close();
+            } finally {
+                conn.disconnect();
+            }
+            return params[4];
+        } catch (Exception e) {
+            Log.d("测试代码", "download failed: " + e);
+            file.delete();
+            return "fail";
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String operation) {
+        if (mListener != null) mListener.onTaskCompleted(operation, mType);
+    }
+}
