@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 //下载文件, 完成后在主线程通知 TaskCompleted
 public class AsyncDownloadTask extends AsyncTask<String, Void, String> {
@@ -28,15 +28,9 @@ public class AsyncDownloadTask extends AsyncTask<String, Void, String> {
             HttpURLConnection conn = (HttpURLConnection) new URL(params[1]).openConnection();
             try {
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return "fail";
-                InputStream in = conn.getInputStream();
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
+                try (InputStream in = conn.getInputStream()) {
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
-                in.close();
-                out.close();
             } finally {
                 conn.disconnect();
             }
