@@ -2,6 +2,7 @@ package com.example.ndkapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -38,6 +39,11 @@ public abstract class AppTest {
             out.write(text.getBytes("UTF-8"));
         }
         return file;
+    }
+
+    /** The sound that MainActivity plays now. */
+    static MediaPlayer player() throws Exception {
+        return (MediaPlayer) mainField("mediaPlayer").get(null);
     }
 
     static Field mainField(String name) throws Exception {

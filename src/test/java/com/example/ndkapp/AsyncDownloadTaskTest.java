@@ -3,7 +3,6 @@ package com.example.ndkapp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -71,7 +70,6 @@ public class AsyncDownloadTaskTest extends AppTest {
         NativeLib.RunSilk("voiceWord kiwi");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(main.getFilesDir(), "kiwi.mp3").exists());
-        MediaPlayer player = (MediaPlayer) mainField("mediaPlayer").get(null);
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player()).getState());
     }
 }

@@ -46,8 +46,4 @@ public class VoiceTest extends AppTest {
         assertEquals(DOWNLOAD_FAILED, ShadowToast.getTextOfLatestToast());
         assertFalse(new File(main.getFilesDir(), "pear.mp3").exists());
     }
-
-    private static MediaPlayer player() throws Exception {
-        return (MediaPlayer) mainField("mediaPlayer").get(null);
-    }
 }
