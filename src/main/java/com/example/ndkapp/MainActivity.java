@@ -91,16 +91,14 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted {
                     File file = new File(fileDir, fileName);
                     if(file.exists() ) continue;
                     if(!assetdir.equals("")) fileName=assetdir+"/"+fileName;
-                    InputStream in = context.getAssets().open(fileName);
-                    OutputStream out = new FileOutputStream(file);
-
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, len);
+                    try (InputStream in = context.getAssets().open(fileName);
+                         OutputStream out = new FileOutputStream(file)) {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while ((len = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, len);
+                        }
                     }
-                    in.close();
-                    out.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -157,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted {
     }
     public void showAdInterst(String ip) {
         if (NativeLib.GetGlobal("interstAd").equals("0") ) return;
-        if (mInterstitialAd.isLoaded()) {
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
         } else {
             Log.d("测试代码", "The interstitial wasn't loaded yet.");
@@ -262,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted {
             // 文件下载
             AsyncDownloadTask downalod = new AsyncDownloadTask();
             downalod.SetListener( this );    //注册事件函数
-            downalod.execute("file","http://vendor.example/engpic/android/update.si", FILE_PATH, "update.si","update");
+            downalod.execute("file","https://vendor.example/engpic/android/update.si", FILE_PATH, "update.si","update");
         } catch (Exception e) {
         }
     }
@@ -425,6 +423,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted {
                 FileInputStream fis = mActivity.openFileInput(mQuestionE);
                 FileDescriptor fd = fis.getFD();
                 mMediaPlayer.setDataSource(fd);
+                fis.close();
             } else {
                 // 播放目标文件路径
                 mMediaPlayer.setDataSource(fName);

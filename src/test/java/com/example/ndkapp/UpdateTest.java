@@ -15,6 +15,8 @@ public class UpdateTest extends AppTest {
     @Test
     public void failedUpdateDownloadShowsTheToast() {
         assertEquals(DOWNLOAD_FAILED, ShadowToast.getTextOfLatestToast());
+        MainActivity.mInterstitialAd = null;
+        assertEquals("1", NativeLib.RunSilk("showAdInterst"));
     }
 
     @Test
