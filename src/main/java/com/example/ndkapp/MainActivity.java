@@ -258,9 +258,9 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted {
     private void downloadUpdatePage() {
         try {
             // 文件下载
-            AsyncDownloadTask downalod = new AsyncDownloadTask();
-            downalod.SetListener( this );    //注册事件函数
-            downalod.execute("file","https://vendor.example/engpic/android/update.si", FILE_PATH, "update.si","update");
+            AsyncDownloadTask download = new AsyncDownloadTask();
+            download.SetListener( this );    //注册事件函数
+            download.execute("file","https://vendor.example/engpic/android/update.si", FILE_PATH, "update.si","update");
         } catch (Exception e) {
         }
     }
@@ -382,9 +382,9 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted {
                 MainActivity.mQuestion = mQuestion; //保存该变量，供播放使用.
                 mQuestion = mQuestion.replace("`","'");    // A `URE.org -> A 'URE.org
                 String myurl = String.format(strENTTSURL, URLEncoder.encode(mQuestion, "UTF-8"));
-                AsyncDownloadTask downalod = new AsyncDownloadTask();
-                downalod.SetListener( (MainActivity) MainActivity.mActivity);    //注册事件函数
-                downalod.execute("file", myurl, FILE_PATH, mQuestionE, "word");
+                AsyncDownloadTask download = new AsyncDownloadTask();
+                download.SetListener( (MainActivity) MainActivity.mActivity);    //注册事件函数
+                download.execute("file", myurl, FILE_PATH, mQuestionE, "word");
             } catch (UnsupportedEncodingException e) {
             }
         } else {
