@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted {
     }
 
     private void loadAdBanner() {
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         if ( NativeLib.GetGlobal("bannerAd").equals("0") )  {
             mAdView.setVisibility(View.GONE);
             Log.d("测试代码", "hide Banner");
@@ -224,8 +224,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted {
     private void loadAdInterst() {
         if ( NativeLib.GetGlobal("interstAd").equals("0") ) return;
         mInterstitialAd = new InterstitialAd(this);
-        String rid = getString(R.string.interstitial_ad_unit_id);
-        mInterstitialAd.setAdUnitId(rid);
+        mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
@@ -314,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted {
 
         init();
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         // 声明WebSettings子类
         WebSettings webSettings = webView.getSettings();
         // 如果访问的页面中有JavaScript，则webview必须设置支持JavaScript
