@@ -370,31 +370,31 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted {
         return ret;
     }
 
-    private static void playSoundFile(String mQuestion) {
-        if (mQuestion.length() == 0) return;
-        String mQuestionE = GetEncodeText(mQuestion);
+    private static void playSoundFile(String question) {
+        if (question.length() == 0) return;
+        String mQuestionE = GetEncodeText(question);
         if (!mQuestionE.endsWith(".wav")) mQuestionE += ".mp3";
         String mFileName=FILE_PATH + "/" + mQuestionE;
         Log.d("测试代码4", mFileName);
         if ( !(new File(mFileName)).exists() ) {
             try {
-                MainActivity.mQuestion = mQuestion; //保存该变量，供播放使用.
-                mQuestion = mQuestion.replace("`","'");    // A `URE.org -> A 'URE.org
-                String myurl = String.format(strENTTSURL, URLEncoder.encode(mQuestion, "UTF-8"));
+                MainActivity.mQuestion = question; //保存该变量，供播放使用.
+                question = question.replace("`","'");    // A `URE.org -> A 'URE.org
+                String myurl = String.format(strENTTSURL, URLEncoder.encode(question, "UTF-8"));
                 AsyncDownloadTask download = new AsyncDownloadTask();
                 download.SetListener( (MainActivity) MainActivity.mActivity);    //注册事件函数
                 download.execute("file", myurl, FILE_PATH, mQuestionE, "word");
             } catch (UnsupportedEncodingException e) {
             }
         } else {
-            playDownloadedMp3(mQuestion);
+            playDownloadedMp3(question);
         }
     }
 
 
-    private static void playDownloadedMp3(String mQuestion) {
-        Log.d("测试代码5", mQuestion);
-        String mQuestionE = GetEncodeText(mQuestion);
+    private static void playDownloadedMp3(String question) {
+        Log.d("测试代码5", question);
+        String mQuestionE = GetEncodeText(question);
         if (!mQuestionE.endsWith(".wav")) mQuestionE += ".mp3";
         String fName;
 
@@ -454,13 +454,13 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted {
         }
     }
 
-    private static String GetEncodeText(String mQuestion)
+    private static String GetEncodeText(String question)
     {
         try {
-            mQuestion  = java.net.URLEncoder.encode(mQuestion,"UTF-8");
+            question  = java.net.URLEncoder.encode(question,"UTF-8");
         } catch (IOException  e) {
         }
-        return mQuestion;
+        return question;
     }
     private static String getIPAddress(Context context) {
         ConnectivityManager ConnManager = (ConnectivityManager) context
