@@ -191,12 +191,12 @@ public class MainActivity extends AppCompatActivity implements TaskCompleted {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
-                        Log.d("adErrors", errorCode.getDomain());
-                        Log.d("adErrors", String.valueOf(errorCode.getCode()));
-                        Log.d("adErrors", errorCode.getMessage());
-                        errorCode.getCause();
-                        Log.d("adErrors", errorCode.toString());
+                    public void onAdFailedToLoad(LoadAdError adError) {
+                        Log.d("adErrors", adError.getDomain());
+                        Log.d("adErrors", String.valueOf(adError.getCode()));
+                        Log.d("adErrors", adError.getMessage());
+                        adError.getCause();
+                        Log.d("adErrors", adError.toString());
                     }
                     @Override
                     public void onAdClicked() {
